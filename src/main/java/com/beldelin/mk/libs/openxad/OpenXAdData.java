@@ -1,0 +1,38 @@
+package com.beldelin.mk.libs.openxad;
+
+import android.graphics.Bitmap;
+import android.text.Html;
+
+/**
+ * Bitmapオブジェクトを保持するクラス
+ *
+ */
+public class OpenXAdData {
+
+	private static Bitmap mImage;
+
+	private static String mUrl;
+
+	public OpenXAdData(Bitmap imageStr, String url) {
+		mImage = imageStr;
+		mUrl = url;
+	}
+
+	public static Bitmap getImage() {
+		return mImage;
+	}
+
+	public static CharSequence getUrl() {
+		return Html.fromHtml(mUrl);
+	}
+
+	/**
+	 * データをセットする。
+	 * @param image
+	 * @param url
+	 */
+	public static void setData(Bitmap image, String url) {
+		mImage = image;
+		mUrl = url;
+	}
+}
