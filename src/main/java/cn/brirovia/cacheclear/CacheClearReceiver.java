@@ -95,7 +95,7 @@ public class CacheClearReceiver extends BroadcastReceiver {
 				}
 
 			}
-			SettingActivity.setRepeatingAlarm(context, calendar.getTimeInMillis(),
+			SettingActivity.scheduleAlarm(context, calendar.getTimeInMillis(),
 					AlarmManager.INTERVAL_HALF_DAY);
 			break;
 		case 2:
@@ -106,7 +106,7 @@ public class CacheClearReceiver extends BroadcastReceiver {
 				// itself the trigger stays today.
 				calendar.add(Calendar.DAY_OF_YEAR, 1);
 			}
-			SettingActivity.setRepeatingAlarm(context, calendar.getTimeInMillis(),
+			SettingActivity.scheduleAlarm(context, calendar.getTimeInMillis(),
 					AlarmManager.INTERVAL_DAY);
 			break;
 		// Cases 3 to 5 add whole days even when today's time is still ahead, so setting every 2
@@ -114,19 +114,19 @@ public class CacheClearReceiver extends BroadcastReceiver {
 		case 3:
 			// 2days
 			calendar.add(Calendar.DAY_OF_YEAR, 2);
-			SettingActivity.setRepeatingAlarm(context, calendar.getTimeInMillis(),
+			SettingActivity.scheduleAlarm(context, calendar.getTimeInMillis(),
 					AlarmManager.INTERVAL_DAY * 2);
 			break;
 		case 4:
 			// 3days
 			calendar.add(Calendar.DAY_OF_YEAR, 3);
-			SettingActivity.setRepeatingAlarm(context, calendar.getTimeInMillis(),
+			SettingActivity.scheduleAlarm(context, calendar.getTimeInMillis(),
 					AlarmManager.INTERVAL_DAY * 3);
 			break;
 		case 5:
 			calendar.add(Calendar.DAY_OF_YEAR, 7);
 			// 7 days
-			SettingActivity.setRepeatingAlarm(context, calendar.getTimeInMillis(),
+			SettingActivity.scheduleAlarm(context, calendar.getTimeInMillis(),
 					AlarmManager.INTERVAL_DAY * 7);
 			break;
 		// Cases 6 to 10 shift by the hours getDelayUntilNextSlot returns for slot lengths 1, 2, 3,
@@ -135,31 +135,31 @@ public class CacheClearReceiver extends BroadcastReceiver {
 			// hours
 			calendar.add(Calendar.HOUR_OF_DAY, CallLogCleaner.getDelayUntilNextSlot(
 					cleanHour, cleanMinute, 1));
-			SettingActivity.setRepeatingAlarm(context, calendar.getTimeInMillis(),
+			SettingActivity.scheduleAlarm(context, calendar.getTimeInMillis(),
 					AlarmManager.INTERVAL_HOUR);
 			break;
 		case 7:
 			calendar.add(Calendar.HOUR_OF_DAY, CallLogCleaner.getDelayUntilNextSlot(
 					cleanHour, cleanMinute, 2));
-			SettingActivity.setRepeatingAlarm(context, calendar.getTimeInMillis(),
+			SettingActivity.scheduleAlarm(context, calendar.getTimeInMillis(),
 					AlarmManager.INTERVAL_HOUR * 2);
 			break;
 		case 8:
 			calendar.add(Calendar.HOUR_OF_DAY, CallLogCleaner.getDelayUntilNextSlot(
 					cleanHour, cleanMinute, 3));
-			SettingActivity.setRepeatingAlarm(context, calendar.getTimeInMillis(),
+			SettingActivity.scheduleAlarm(context, calendar.getTimeInMillis(),
 					AlarmManager.INTERVAL_HOUR * 3);
 			break;
 		case 9:
 			calendar.add(Calendar.HOUR_OF_DAY, CallLogCleaner.getDelayUntilNextSlot(
 					cleanHour, cleanMinute, 4));
-			SettingActivity.setRepeatingAlarm(context, calendar.getTimeInMillis(),
+			SettingActivity.scheduleAlarm(context, calendar.getTimeInMillis(),
 					AlarmManager.INTERVAL_HOUR * 4);
 			break;
 		case 10:
 			calendar.add(Calendar.HOUR_OF_DAY, CallLogCleaner.getDelayUntilNextSlot(
 					cleanHour, cleanMinute, 8));
-			SettingActivity.setRepeatingAlarm(context, calendar.getTimeInMillis(),
+			SettingActivity.scheduleAlarm(context, calendar.getTimeInMillis(),
 					AlarmManager.INTERVAL_HOUR * 8);
 			break;
 		default:
