@@ -30,7 +30,7 @@ public class CacheClearReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		preferences = context.getSharedPreferences("bbmf_hyman",
+		preferences = context.getSharedPreferences("bbmf_prefs",
 				Context.MODE_PRIVATE);
 		// when the phone is booted, we set the repeat alarm
 		if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,15 +22,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    private static ScheduledAlarm alarm(List<ScheduledAlarm> alarms, String action) {
-        for (ScheduledAlarm alarm : alarms) {
-            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                return alarm;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void firstStartAsksConsentShowsStorageAndSchedulesAlarms() throws Exception {
@@ -46,15 +35,14 @@ public class MainActivityTest {
 
         assertEquals("24.00 GB/32.00 GB", ((TextView) main.findViewById(R.id.memory_text)).getText().toString());
 
-        List<ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
-        ScheduledAlarm clean = alarm(alarms, "cn.brirovia.cacheclear.action.CACHECLEAR");
+                ScheduledAlarm clean = Phone.cleanAlarm();
         assertNotNull(clean);
         assertEquals(AlarmManager.INTERVAL_DAY, clean.getIntervalMs());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(clean.getTriggerAtMs());
         assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(0, at.get(Calendar.MINUTE));
-        ScheduledAlarm check = alarm(alarms, "cn.brirovia.cacheclear.action.MEMORYCHECK");
+        ScheduledAlarm check = Phone.alarm("cn.brirovia.cacheclear.action.MEMORYCHECK");
         // two days from now, on the wall clock that Calendar reads
         assertTrue(Math.abs(System.currentTimeMillis() + 2 * AlarmManager.INTERVAL_DAY - check.getTriggerAtMs()) < 60000);
 
@@ -62,6 +50,6 @@ public class MainActivityTest {
         MainActivity again = (MainActivity) MainScreen.launch().get();
         assertNull("no second consent dialog", MainScreen.answerConsent(DialogInterface.BUTTON_NEGATIVE));
         assertEquals("24.00 GB/32.00 GB", ((TextView) again.findViewById(R.id.memory_text)).getText().toString());
-        assertNull(alarm(shadowOf(am).getScheduledAlarms(), "cn.brirovia.cacheclear.action.CACHECLEAR"));
+        assertNull(Phone.cleanAlarm());
     }
 }

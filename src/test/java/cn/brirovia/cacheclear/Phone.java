@@ -3,6 +3,7 @@ package cn.brirovia.cacheclear;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -20,6 +21,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,6 +76,23 @@ public final class Phone {
 
     private static ClipboardManager clipboard() {
         return (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
+    }
+
+    /** The pending alarm for an action; an alarm whose PendingIntent was cancelled never fires. */
+    public static ScheduledAlarm alarm(String action) {
+        AlarmManager alarmManager = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+        ScheduledAlarm found = null;
+        for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (!shadowOf(alarm.operation).isCanceled()
+                    && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                found = alarm;
+            }
+        }
+        return found;
+    }
+
+    public static ScheduledAlarm cleanAlarm() {
+        return alarm("cn.brirovia.cacheclear.action.CACHECLEAR");
     }
 
     public static void setSdkInt(int sdkInt) {
