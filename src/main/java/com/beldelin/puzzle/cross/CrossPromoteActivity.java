@@ -15,6 +15,7 @@ import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.beldelin.puzzle.cross.sdk.R;
 
@@ -220,7 +221,13 @@ public class CrossPromoteActivity extends Activity {
 
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View tmpView = mFactory.inflate(R.layout.tacoty_cross_app_item, null);
-			
+			((ImageView) tmpView.findViewById(R.id.cross_app_icon)).setImageResource(mArrayList.get(position).getIcon());
+			((TextView) tmpView.findViewById(R.id.cross_app_name)).setText(mArrayList.get(position).getAppName());
+			tmpView.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View arg0) {
+					openMarketURL(mArrayList.get(position).getMarketUrl());
+				}
+			});
 			return tmpView;
 		}
     	
