@@ -13,13 +13,9 @@ public class AdMobInterstitial {
         void onAdFailed();
     }
 
-    private final Activity activity;
-    private final String unitId;
     private Listener listener;
 
     public AdMobInterstitial(Activity activity, String unitId) {
-        this.activity = activity;
-        this.unitId = unitId;
     }
 
     public AdMobInterstitial load() {
