@@ -16,6 +16,6 @@ public class StorageStats {
 
     public static long getUsedStorage(Context context) {
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-        return getTotalStorage(context) - ((long)statFs.getAvailableBlocks()) * statFs.getBlockSize();
+        return ((long)statFs.getBlockCount() - statFs.getAvailableBlocks()) * statFs.getBlockSize();
     }
 }
