@@ -15,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.format.Formatter;
 
 import cn.brirovia.cacheclear.util.AlarmScheduler;
+import cn.brirovia.cacheclear.util.CacheSizeCalculator;
 import cn.brirovia.cacheclear.util.CallLogCleaner;
 
 import java.util.Calendar;
@@ -42,13 +43,16 @@ public class CacheClearReceiver extends BroadcastReceiver {
 		} else if (action.equals("cn.brirovia.cacheclear.action.CACHECLEAR")) {
 			PackageManager packageManager = context.getPackageManager();
 			List<ApplicationInfo> appInfos = packageManager.getInstalledApplications(0);
+			// The caches are measured before they are freed, as the clean-all task does.
+			long size = 0;
 			for (ApplicationInfo appInfo : appInfos) {
+				size += new CacheSizeCalculator().getPackageCacheSize(context, appInfo.packageName);
 			}
 			CacheClearHelper.freeStorage(packageManager);
 			CacheClearHelper.clearGmailSuggestions(context);
 			CacheClearHelper.clearClipboard(context);
 			CacheClearHelper.clearRecentSuggestions(context);
-			showCleanNotification(context, 0);
+			showCleanNotification(context, size);
 		} else if (action.equals("cn.brirovia.cacheclear.action.MEMORYCHECK")) {
 			showLowMemoryNotification(context);
 			// Each memory check schedules the next one, so the checks keep going from alarm to
@@ -179,8 +183,7 @@ public class CacheClearReceiver extends BroadcastReceiver {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent intent = new Intent(context, CleanLogActivity.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
 		Notification notification = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.icon)
@@ -204,8 +207,7 @@ public class CacheClearReceiver extends BroadcastReceiver {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Intent intent = new Intent(context, MainActivity.class);
-		PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
 
 		Notification notification = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.icon)

@@ -58,9 +58,10 @@ public class CacheClearUtil {
 
 					});
 			// Blocks the caller until onGetStatsCompleted counts down. If an exception is thrown,
-			// the method returns whatever cachesize already holds.
+			// the method returns 0.
 			countdownlatch.await();
 		} catch (Exception e) {
+			cachesize = 0;
 		}
 		return cachesize;
 	}

@@ -49,10 +49,10 @@ public class CacheListActivity extends Activity implements View.OnClickListener,
 	private ListView cacheListView;
 
 	private PackageManager packageManager;
-	private ApplicationInfo currentAppInfo;
-	private List<ApplicationInfo> appInfos;
 	private CacheSizeCalculator cacheCleaner;
-	private long lastCleanTime, cacheSize;
+	private long lastCleanTime;
+	/** The latest scan. An older one stops and adds no more rows once a newer one starts. */
+	private volatile ScanTask currentScan;
 	private CacheListAdapter adapter;
 	public Boolean enabled = true;
 	private ProgressDialog progressDialog = null;
@@ -202,7 +202,7 @@ public class CacheListActivity extends Activity implements View.OnClickListener,
 	public void onClick(View v) {
 		if (v.getId() == R.id.re_fresh) {
 			AppItemList.getInstance().clear();
-			new Thread(new ScanTask()).start();
+			new Thread(currentScan = new ScanTask()).start();
 		}
 		if (v.getId() == R.id.one_key) {
 			new ClearCacheTask().execute(new Integer[][] { { 0 } });
@@ -215,17 +215,17 @@ public class CacheListActivity extends Activity implements View.OnClickListener,
 		public void run() {
 			// Reset per scan so an earlier cancel does not stop a new one.
 			cancelled = false;
-			appInfos = packageManager.getInstalledApplications(0);
+			List<ApplicationInfo> appInfos = packageManager.getInstalledApplications(0);
 			int size = appInfos.size();
 			if (progressHandler != null) {
 				Message m1 = progressHandler.obtainMessage(2);
 				m1.arg1 = size;
 				progressHandler.sendMessage(m1);
 			}
-			for (int i = 0; (i < size) && (!cancelled); i++) {
-				currentAppInfo = appInfos.get(i);
-				cacheCleaner = new CacheSizeCalculator();
-				cacheSize = cacheCleaner.getPackageCacheSize(CacheListActivity.this,
+			for (int i = 0; (i < size) && (!cancelled) && (currentScan == this); i++) {
+				ApplicationInfo currentAppInfo = appInfos.get(i);
+				CacheSizeCalculator cacheCleaner = new CacheSizeCalculator();
+				long cacheSize = cacheCleaner.getPackageCacheSize(CacheListActivity.this,
 						currentAppInfo.packageName);
 				if (cacheSize > 0) {
 					final AppItem appItem = new AppItem();
@@ -244,7 +244,9 @@ public class CacheListActivity extends Activity implements View.OnClickListener,
 						finishHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								AppItemList.getInstance().add(appItem);
+								if (currentScan == ScanTask.this) {
+									AppItemList.getInstance().add(appItem);
+								}
 							}
 						});
 					}
@@ -289,7 +291,6 @@ public class CacheListActivity extends Activity implements View.OnClickListener,
 			for (int i = 0; i < AppItemList.getInstance().size(); i++) {
 				publishProgress(new String[] { AppItemList.getInstance().get(i).getLabel() });
 			}
-			AppItemList.getInstance().clear();
 			// Measured before requestFreeStorage, so the reported amount is the cache present
 			// before the request.
 			cleanedSize = cacheCleaner.getTotalCacheSize(CacheListActivity.this);
@@ -300,6 +301,9 @@ public class CacheListActivity extends Activity implements View.OnClickListener,
 
 		protected void showCleanResult(String result) {
 			super.onPostExecute(result);
+			// Emptied here on the main thread, where the list view reads the list.
+			AppItemList.getInstance().clear();
+			adapter.notifyDataSetChanged();
 			String string = getResources().getString(R.string.cleancomplete);
 			haveCacheView.setVisibility(View.VISIBLE);
 			haveCacheView.setText(string);
@@ -434,7 +438,7 @@ public class CacheListActivity extends Activity implements View.OnClickListener,
 		packageManager = getPackageManager();
 		AppItemList.getInstance().clear();
 		try {
-			new Thread(new ScanTask()).start();
+			new Thread(currentScan = new ScanTask()).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -171,9 +171,10 @@ public class CallActivity extends Activity implements View.OnClickListener, Comp
 
     /**
      * Each checked box triggers one delete, in layout order, and unchecked boxes are skipped. The
-     * log always records size 0 because no byte count is tracked here.
+     * log always records size 0 because no byte count is tracked here. Synchronized, so cleans
+     * started by quick presses run one after another and each adds its log entry.
      */
-    private void cleanSelected(){
+    private synchronized void cleanSelected(){
         if(missingCallCheckbox.isChecked()){
             CallLogCleaner.deleteMissedCalls(this);
         }

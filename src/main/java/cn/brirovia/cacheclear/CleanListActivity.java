@@ -69,4 +69,11 @@ public class CleanListActivity extends Activity {
     public void onPause() {
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen that is gone no longer closes itself.
+        timer.cancel();
+    }
 }

@@ -81,8 +81,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
 
 		final ConsentInformation consentInfo = ConsentInformation.getInstance(this);
-		// The update is asynchronous and initApp runs only from these callbacks. If the update
-		// fails, initApp is never called, so the buttons stay unwired and isInited stays false.
+		// The update is asynchronous and initApp runs only from these callbacks, a failed update
+		// or form included.
 		consentInfo.requestConsentInfoUpdate(new String[]{"YOUR_PUBLISHER_ID"}, new ConsentInfoUpdateListener() {
 			@Override
 			public void onConsentInfoUpdated(ConsentStatus consentStatus) {
@@ -139,10 +139,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 										}
 									}
 
-									// A form error does not call initApp, so the screen stays
-									// unwired.
+									// A form error still starts the app.
 									@Override
 									public void onConsentFormError(String errorDescription) {
+										initApp();
 									}
 								}).withPersonalizedAdsOption().withNonPersonalizedAdsOption().build();
 
@@ -154,6 +154,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onFailedToUpdateConsentInfo(String errorDescription) {
 				// User's consent status failed to update.
+				initApp();
 			}
 		});
 	}
@@ -335,14 +336,14 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	private void feedbackSend(){
 		Intent i = new Intent(Intent.ACTION_SENDTO);
 		i.setData(Uri.parse("mailto:feedback@mail.example"));
-		i.putExtra("subject", "CacheClear feedback");
+		i.putExtra(Intent.EXTRA_SUBJECT, "CacheClear feedback");
 		// Body starts like "Pixel_23_6.0": model, SDK string and release, then the declaration
 		// text on the next line.
 		String sb = android.os.Build.MODEL 
 		+ "_"+ android.os.Build.VERSION.SDK
 		+ "_"+ android.os.Build.VERSION.RELEASE
 		+ "\n"+ getText(R.string.feedback_declaration) ; 
-		i.putExtra("body", sb);      
+		i.putExtra(Intent.EXTRA_TEXT, sb);      
 		startActivity(i);
 	}
 

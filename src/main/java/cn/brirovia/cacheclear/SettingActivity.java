@@ -84,6 +84,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 	@Override
     public void onDestroy() {
 		super.onDestroy();
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
 		adMob.destroy();
 		// Replaces the listener on the shared interstitial with a no-op, so closing it later does
 		// not reload through this finished activity.
@@ -245,8 +246,8 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 				startActivity(it);
 			}
 			else if (preference.getKey().equals("interad")) {
-				// Once the shared interstitial closes, a fresh one is loaded into the application
-				// for the next show.
+				// Shows the shared interstitial. Once it closes, a fresh one is loaded into the
+				// application for the next show.
 				adcApp.getAd().setListener(new AdMobInterstitial.Listener() {
 					@Override
 					public void onAdLoaded() {}
@@ -258,6 +259,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 					@Override
 					public void onAdFailed() {}
 				});
+				adcApp.getAd().show();
 			}
 			return true;
 		}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -61,10 +62,37 @@ public class CacheListTest {
         assertEquals("3 apps hold 10.00 MB of cache", Phone.text(list, R.id.have_cache));
 
         list.findViewById(R.id.one_key).performClick();
+        Thread.sleep(300);
+        // Tapping a row while the clean runs still opens that app's details.
+        rows.performItemClick(null, 0, 0);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(list).getNextStartedActivity().getAction());
         waitForText(list, R.id.no_cache, "Cleared");
         assertEquals("Clean complete", Phone.text(list, R.id.have_cache));
         assertEquals("Cleared in all: 10.00 MB", Phone.text(list, R.id.no_cache));
         assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void returningDuringAScanListsEachAppOnce() throws Exception {
+        Phone.installAppsWithCache();
+        final CacheListActivity list = openFromMainScreen();
+        Phone.installApp("com.example.games", "Games", 3000000);
+        // Leaves and returns while the scan of the first return still runs.
+        list.onPause();
+        list.onResume();
+        list.onPause();
+        list.onResume();
+        Phone.runUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return Phone.text(list, R.id.have_cache).equals("3 apps hold 10.00 MB of cache");
+            }
+        });
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("3 apps hold 10.00 MB of cache", Phone.text(list, R.id.have_cache));
+        assertEquals(3, ((ListView) list.findViewById(R.id.cache_list)).getAdapter().getCount());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -95,13 +96,17 @@ public class CleaningTest {
     }
 
     @Test
-    public void scheduledCleanEmptiesTheClipboard() throws Exception {
+    public void scheduledCleanEmptiesTheClipboardAndTellsTheCountedTotal() throws Exception {
+        Phone.setSdkInt(22);
         Phone.context().sendBroadcast(new Intent("cn.brirovia.cacheclear.action.CACHECLEAR"));
         Phone.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return Phone.clipboardText().isEmpty();
             }
         });
+        NotificationManager manager = (NotificationManager) Phone.context().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Cleaned in all: 7.00 MB",
+                shadowOf(shadowOf(manager).getNotification(0)).getContentText().toString());
     }
 
     @Test
@@ -118,6 +123,13 @@ public class CleaningTest {
                 return calculator.getPackageCacheSize(Phone.context(), "com.example.edge");
             }
         }));
+        for (int call = 0; call < 2; call++) {
+            assertEquals("call " + call, 7000000L + 4096 * 3 + 1, (long) Phone.inBackground(new Callable<Long>() {
+                public Long call() {
+                    return calculator.getTotalCacheSize(Phone.context());
+                }
+            }));
+        }
     }
 
     @Test

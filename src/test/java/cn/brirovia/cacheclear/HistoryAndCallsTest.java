@@ -160,16 +160,16 @@ public class HistoryAndCallsTest {
 
         cleanWith(calls, R.id.send_sms_mms_checkbox);
         assertEquals("1,3,4,5,6", rows(SMS));
-        assertEquals("1/132,2/128,3/128,4/128,5/128", rows(MMS));
+        assertEquals("1/132,3/128,4/128,4/130,5/128", rows(MMS));
         cleanWith(calls, R.id.accepted_sms_mms_checkbox);
         assertEquals("3,4,5,6", rows(SMS));
-        assertEquals("2/128,3/128,4/128,5/128", rows(MMS));
+        assertEquals("3/128,4/128,4/130,5/128", rows(MMS));
         cleanWith(calls, R.id.draft_sms_mms_checkbox);
         assertEquals("4,5,6", rows(SMS));
-        assertEquals("2/128,4/128,5/128", rows(MMS));
+        assertEquals("4/128,4/130,5/128", rows(MMS));
         cleanWith(calls, R.id.send_failure_sms_mms);
         assertEquals("4", rows(SMS));
-        assertEquals("2/128", rows(MMS));
+        assertEquals("4/130", rows(MMS));
 
         cleanWith(calls, R.id.missing_call_checkbox);
         assertEquals("1,2,3", rows(CallLog.Calls.CONTENT_URI));

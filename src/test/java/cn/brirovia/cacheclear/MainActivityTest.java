@@ -11,7 +11,10 @@ import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import cn.brirovia.cacheclear.view.ProgressView;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.Calendar;
 
@@ -34,8 +37,12 @@ public class MainActivityTest {
                 .getString("ADMOB_AD_NON_PERSONALIZED", null));
 
         assertEquals("24.00 GB/32.00 GB", ((TextView) main.findViewById(R.id.memory_text)).getText().toString());
+        ProgressView bar = (ProgressView) main.findViewById(R.id.progress);
+        Shadows.shadowOf(bar).clearWasInvalidated();
+        bar.setProgress(1, 2);
+        assertTrue("a new progress redraws the bar", Shadows.shadowOf(bar).wasInvalidated());
 
-                ScheduledAlarm clean = Phone.cleanAlarm();
+        ScheduledAlarm clean = Phone.cleanAlarm();
         assertNotNull(clean);
         assertEquals(AlarmManager.INTERVAL_DAY, clean.getIntervalMs());
         Calendar at = Calendar.getInstance();

@@ -54,9 +54,9 @@ public class MenuAndCrossTest {
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(Uri.parse("mailto:feedback@mail.example"), mail.getData());
-        assertEquals("CacheClear feedback", mail.getStringExtra("subject"));
+        assertEquals("CacheClear feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(Build.MODEL + "_" + Build.VERSION.SDK + "_" + Build.VERSION.RELEASE + "\n"
-                + main.getString(R.string.feedback_declaration), mail.getStringExtra("body"));
+                + main.getString(R.string.feedback_declaration), mail.getStringExtra(Intent.EXTRA_TEXT));
 
         assertNull(choose(main, R.id.feedback));
         feedback = ShadowAlertDialog.getLatestAlertDialog();

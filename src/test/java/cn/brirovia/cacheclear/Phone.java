@@ -99,7 +99,7 @@ public final class Phone {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdkInt);
     }
 
-    /** Runs the main looper until the condition holds: background work waits on callbacks posted there. */
+    /** Runs the main looper until the condition holds: background work posts its results there. */
     public static void runUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
@@ -112,7 +112,7 @@ public final class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs work on a background thread, as the app does, while the main looper answers its callbacks. */
+    /** Runs work on a background thread, as the app does, while the main looper runs. */
     public static <T> T inBackground(Callable<T> work) throws Exception {
         final FutureTask<T> task = new FutureTask<T>(work);
         new Thread(task).start();

@@ -90,6 +90,10 @@ public class SettingsTest {
         tap(settings, "clean_log");
         assertEquals(CleanLogActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        AdcApplication app = (AdcApplication) settings.getApplication();
+        com.menue.adlibs.admob.AdMobInterstitial shown = app.getAd();
+        tap(settings, "interad");
+        assertTrue("shown, closed and replaced by a fresh one", shown != app.getAd());
         tap(settings, "privacy_policy");
         Intent policy = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, policy.getAction());

@@ -55,9 +55,10 @@ public class CacheSizeCalculator {
     
     /**
      * Sums getPackageCacheSize over every installed application, one blocking query at a time. The
-     * sum builds up in the totalCacheSize field.
+     * sum builds up in the totalCacheSize field, which each call starts again from 0.
      */
     public long getTotalCacheSize(Context context) {
+        totalCacheSize = 0;
         PackageManager pm = context.getPackageManager();
         List<ApplicationInfo> packages = pm.getInstalledApplications(0);
         int count = packages.size();

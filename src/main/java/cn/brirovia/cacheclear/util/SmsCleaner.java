@@ -14,10 +14,10 @@ public class SmsCleaner {
         String[] params = {String.valueOf(2)};
         // Numeric codes are passed as string arguments bound to the ? placeholders.
         affectedRows += resolver.delete(smsUri, whereClause, params);
-        // Outbox MMS rows with m_type 128 are excluded here. deleteAllMessages removes exactly
-        // those rows.
-        whereClause = "msg_box=? and m_type<>?";
-        String[] mmsParams = {String.valueOf(4), 
+        // Sent-box MMS rows (msg_box 2) are send requests, m_type 128. deleteAllMessages removes
+        // the outbox ones (msg_box 4).
+        whereClause = "msg_box=? and m_type=?";
+        String[] mmsParams = {String.valueOf(2), 
                 String.valueOf(128)};
         affectedRows += resolver.delete(mmsUri, whereClause, mmsParams);
         return affectedRows;

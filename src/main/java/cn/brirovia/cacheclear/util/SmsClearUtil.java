@@ -29,9 +29,9 @@ public class SmsClearUtil
 		{ String.valueOf(SENT_TYPE) };
 		int num = cr.delete(SMS_URI, where, selectionArgs);
 		// 删除MMS发送的彩信（m_type 128 为发送请求）
-		where = "msg_box=? and m_type<>?";
+		where = "msg_box=? and m_type=?";
 		int num2 = cr.delete(MMS_URI, where, new String[]
-		{ String.valueOf(MMS_OUTBOX), String.valueOf(128) });
+		{ String.valueOf(MMS_SENT), String.valueOf(128) });
 		
 		return num + num2;
 	}
@@ -123,6 +123,7 @@ public class SmsClearUtil
 	//////彩信
 	private static final int MMS_ALL = 0;
 	private static final int MMS_INBOX = 1;// 收件箱
+	private static final int MMS_SENT = 2;// 已发送
 	private static final int MMS_DRAFTS = 3;// 草稿
 	private static final int MMS_OUTBOX = 4;// 发件箱
 	private static final int MMS_FAILED = 5;// 发送失败即错误

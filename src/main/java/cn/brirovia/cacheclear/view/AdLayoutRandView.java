@@ -77,6 +77,7 @@ public class AdLayoutRandView extends LinearLayout {
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setOrientation(VERTICAL);
         contentView = createContentView();
+        addView(contentView);
     }
 
     private static int randomMode() {

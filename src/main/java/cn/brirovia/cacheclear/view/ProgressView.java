@@ -55,6 +55,7 @@ public class ProgressView extends View {
         float width = progress.getWidth() * size / limit;
         clipRect.right = left + width;
         paint.setStrokeWidth(width / 3);
+        invalidate();
     }
 
     @Override
