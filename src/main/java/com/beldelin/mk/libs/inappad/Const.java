@@ -98,6 +98,12 @@ public class Const {
 		        b = BitmapFactory.decodeStream(input);
 			} catch (IOException e) {
 				Log.i("JsonManager.getImage", "画像の取得に失敗");
+			} finally {
+				try {
+					if (input != null) input.close();
+				} catch (IOException e) {
+				}
+				if (connection != null) connection.disconnect();
 			}
 			return b;
 		}

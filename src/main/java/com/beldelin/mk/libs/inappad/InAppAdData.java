@@ -21,10 +21,11 @@ public class InAppAdData {
 	}
 	
 	/**
-	 * The URL passes through Html.fromHtml, so HTML entities in it are decoded.
+	 * The URL passes through Html.fromHtml, so HTML entities in it are decoded. Null before any
+	 * ad is set.
 	 */
 	public static CharSequence getUrl(){
-		return Html.fromHtml(mUrl);
+		return mUrl == null ? null : Html.fromHtml(mUrl);
 	}
 
 	public static void setData(Bitmap image, String url) {

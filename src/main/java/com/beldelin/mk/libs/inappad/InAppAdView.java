@@ -24,16 +24,18 @@ public class InAppAdView extends View {
     Handler handler = new Handler();
 	private Paint paint = new Paint();
 	private Context c;
+	private Timer timer;
 
 	public InAppAdView(Context context, AttributeSet set){
-		super(context);
+		super(context, set);
 		c = context;
     	paint.setStrokeWidth(1);
     	paint.setColor(Color.argb(255, 255, 255, 255));
 
     	// The timer is not a daemon and first fires after 0 ms. Ticks run on the timer thread, so
-    	// the image swap and invalidate are posted to the handler's thread.
-    	Timer timer = new Timer(false);
+    	// the image swap and invalidate are posted to the handler's thread. It stops when the view
+    	// is detached.
+    	timer = new Timer(false);
         timer.schedule(new TimerTask()
         {
             @Override
@@ -120,13 +122,23 @@ public class InAppAdView extends View {
 	        switch(me.getAction()){
 	        // タッチダウン
 	        case MotionEvent.ACTION_DOWN:
-	        	// Only ACTION_DOWN opens the ad. Every touch event is consumed.
+	        	// Only ACTION_DOWN opens the ad, and only once an ad is set. Every touch event is
+	        	// consumed.
+	        	if (InAppAdData.getUrl() == null) {
+	        		break;
+	        	}
 	        	Uri uri = Uri.parse(InAppAdData.getUrl().toString());
 	            Intent i = new Intent(Intent.ACTION_VIEW, uri);
 	            c.startActivity(i);
 	        };
 	        return true;
 	    }
+
+	@Override
+	protected void onDetachedFromWindow() {
+		timer.cancel();
+		super.onDetachedFromWindow();
+	}
 	
 	    
 }

@@ -45,15 +45,23 @@ public class Const {
 		URL url;
 		Bitmap b = null;
 		synchronized (mainActivity) {
+			HttpURLConnection connection = null;
+			InputStream input = null;
 			try {
 				url = new URL(imageURL);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.connect();
-				InputStream input = connection.getInputStream();
+				input = connection.getInputStream();
 				b = BitmapFactory.decodeStream(input);
 			} catch (IOException e) {
 				Log.i("JsonManager.getImage", "画像の取得に失敗");
+			} finally {
+				try {
+					if (input != null) input.close();
+				} catch (IOException e) {
+				}
+				if (connection != null) connection.disconnect();
 			}
 		}
 

@@ -18,12 +18,12 @@ public class OpenXAdData {
 		mUrl = url;
 	}
 
-	public static Bitmap getImage() {
+	public static synchronized Bitmap getImage() {
 		return mImage;
 	}
 
-	public static CharSequence getUrl() {
-		return Html.fromHtml(mUrl);
+	public static synchronized CharSequence getUrl() {
+		return mUrl == null ? null : Html.fromHtml(mUrl);
 	}
 
 	/**
@@ -31,7 +31,7 @@ public class OpenXAdData {
 	 * @param image
 	 * @param url
 	 */
-	public static void setData(Bitmap image, String url) {
+	public static synchronized void setData(Bitmap image, String url) {
 		mImage = image;
 		mUrl = url;
 	}

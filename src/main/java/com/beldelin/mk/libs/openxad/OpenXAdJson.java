@@ -1,5 +1,7 @@
 package com.beldelin.mk.libs.openxad;
 
+import android.graphics.Bitmap;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -42,9 +44,11 @@ public class OpenXAdJson {
 			httpResponse = httpClient.execute(httpRequest);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			httpClient.getConnectionManager().shutdown();
 			return status;
 		} catch (IOException e) {
 			e.printStackTrace();
+			httpClient.getConnectionManager().shutdown();
 			return status;
 		}
 
@@ -58,6 +62,7 @@ public class OpenXAdJson {
 				sJsonData = byteArrayOutputStream.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
+				httpClient.getConnectionManager().shutdown();
 				return status;
 			}
 
@@ -74,15 +79,18 @@ public class OpenXAdJson {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				httpClient.getConnectionManager().shutdown();
 				return status;
 			}
 
-			/* データをセットする */
-			OpenXAdData.setData(Const.getImage(image), url);
-
-			httpClient.getConnectionManager().shutdown();
-			status = true;
+			/* 画像が取得できた場合のみデータをセットする */
+			Bitmap adImage = Const.getImage(image);
+			if (adImage != null) {
+				OpenXAdData.setData(adImage, url);
+				status = true;
+			}
 		}
+		httpClient.getConnectionManager().shutdown();
 		return status;
 	}
 

@@ -28,14 +28,16 @@ public class OpenXAdView extends View{
 
 	private Context context;
 
+	private Timer timer;
+
 	public OpenXAdView(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 
 		this.context = context;
 		paint.setStrokeWidth(1);
 		paint.setColor(Color.argb(255, 255, 255, 255));
 
-		Timer timer = new Timer(false);
+		timer = new Timer(false);
 		timer.schedule(new TimerTask(){
 
 			@Override
@@ -91,11 +93,22 @@ public class OpenXAdView extends View{
 	 public boolean onTouchEvent(MotionEvent event) {
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
+			/* 広告未取得ならURLがないので何も開かない */
+			if (OpenXAdData.getUrl() == null) {
+				break;
+			}
 			Uri uri = Uri.parse(OpenXAdData.getUrl().toString());
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			context.startActivity(intent);
 			break;
 		}
 		return true;
+	}
+
+	/* ビューが外れたら広告取得を止める */
+	@Override
+	protected void onDetachedFromWindow() {
+		timer.cancel();
+		super.onDetachedFromWindow();
 	}
 }
