@@ -124,10 +124,11 @@ public class InAppAdView extends View {
 	        case MotionEvent.ACTION_DOWN:
 	        	// Only ACTION_DOWN opens the ad, and only once an ad is set. Every touch event is
 	        	// consumed.
-	        	if (InAppAdData.getUrl() == null) {
+	        	CharSequence url = InAppAdData.getUrl();
+	        	if (url == null) {
 	        		break;
 	        	}
-	        	Uri uri = Uri.parse(InAppAdData.getUrl().toString());
+	        	Uri uri = Uri.parse(url.toString());
 	            Intent i = new Intent(Intent.ACTION_VIEW, uri);
 	            c.startActivity(i);
 	        };

@@ -94,10 +94,11 @@ public class OpenXAdView extends View{
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
 			/* 広告未取得ならURLがないので何も開かない */
-			if (OpenXAdData.getUrl() == null) {
+			CharSequence url = OpenXAdData.getUrl();
+			if (url == null) {
 				break;
 			}
-			Uri uri = Uri.parse(OpenXAdData.getUrl().toString());
+			Uri uri = Uri.parse(url.toString());
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			context.startActivity(intent);
 			break;
