@@ -224,8 +224,8 @@ public class CacheListActivity extends Activity implements View.OnClickListener,
 			}
 			for (int i = 0; (i < size) && (!cancelled) && (currentScan == this); i++) {
 				ApplicationInfo currentAppInfo = appInfos.get(i);
-				CacheSizeCalculator cacheCleaner = new CacheSizeCalculator();
-				long cacheSize = cacheCleaner.getPackageCacheSize(CacheListActivity.this,
+				CacheSizeCalculator calculator = new CacheSizeCalculator();
+				long cacheSize = calculator.getPackageCacheSize(CacheListActivity.this,
 						currentAppInfo.packageName);
 				if (cacheSize > 0) {
 					final AppItem appItem = new AppItem();
@@ -480,7 +480,7 @@ public class CacheListActivity extends Activity implements View.OnClickListener,
 		adapter.notifyDataSetChanged();
 	}
 
-	public void saveCleanLog(Context context, long log) {
+	public void saveCleanLog(Context context, long cleanedSize) {
 		if(Build.VERSION.SDK_INT>=23){
 			return;
 		}
@@ -497,7 +497,7 @@ public class CacheListActivity extends Activity implements View.OnClickListener,
 			last = last.substring(0, last.lastIndexOf(";", last.length() - 2) + 1);
 		}
 		StringBuilder builder = new StringBuilder();
-		builder.append(System.currentTimeMillis() + "_" + log + ";");
+		builder.append(System.currentTimeMillis() + "_" + cleanedSize + ";");
 		builder.append(last);
 		preferences.edit().putString("clear_log", builder.toString()).commit();
 	}

@@ -233,12 +233,12 @@ public class CallActivity extends Activity implements View.OnClickListener, Comp
 
         Intent i = new Intent(this, CallActivity.class);
         // Tapping the notification reopens this activity. Request code 0 and no flags are used.
-        PendingIntent contentInent = PendingIntent.getActivity(this, 0, i, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, 0);
 
         Notification notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.icon).setContentTitle(appName)
                 .setWhen(System.currentTimeMillis()).setContentText(text)
-                .setContentIntent(contentInent).build();
+                .setContentIntent(contentIntent).build();
 
         // Plain assignment replaces any flags the builder set, leaving auto-cancel only.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -317,7 +317,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Comp
     /**
      * ログ書込み
      */
-    public void writeClearLog(Context context, long heapSize) {
+    public void writeClearLog(Context context, long cleanedSize) {
         // Skipped on API 23 and later. CleanLogActivity shows an empty list there.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             return;
@@ -341,7 +341,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Comp
             logNew = logS.substring(0, logS.lastIndexOf(";", logS.length() - 2) + 1);
         }
 
-        logNew = System.currentTimeMillis() + "_" + heapSize + ";" + logNew;
+        logNew = System.currentTimeMillis() + "_" + cleanedSize + ";" + logNew;
         // commit writes synchronously, which here happens on the cleaning thread.
         sp.edit().putString("clear_log", logNew).commit();
     }

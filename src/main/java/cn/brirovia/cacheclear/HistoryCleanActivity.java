@@ -277,7 +277,7 @@ public class HistoryCleanActivity extends Activity implements View.OnClickListen
     /**
      * ログ書込み
      */
-    public static void writeClearLog(final Context context, final long heapSize) {
+    public static void writeClearLog(final Context context, final long cleanedSize) {
         // Same format and 20-entry cap as CallActivity.writeClearLog. It is static so it can be
         // called without an instance.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -298,7 +298,7 @@ public class HistoryCleanActivity extends Activity implements View.OnClickListen
             logNew = logS.substring(0, logS.lastIndexOf(";", logS.length() - 2) + 1);
         }
 
-        logNew = System.currentTimeMillis() + "_" + heapSize + ";" + logNew;
+        logNew = System.currentTimeMillis() + "_" + cleanedSize + ";" + logNew;
         sp.edit().putString("clear_log", logNew).commit();
     }
 

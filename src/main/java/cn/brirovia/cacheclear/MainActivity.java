@@ -270,8 +270,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// 通过MenuInflater将xml定义的菜单资源转换成应用程序的Menu对象
-		MenuInflater memu = getMenuInflater();
-		memu.inflate(R.menu.cache_clear_menu, menu);
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.cache_clear_menu, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -339,11 +339,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		i.putExtra(Intent.EXTRA_SUBJECT, "CacheClear feedback");
 		// Body starts like "Pixel_23_6.0": model, SDK string and release, then the declaration
 		// text on the next line.
-		String sb = android.os.Build.MODEL 
+		String body = android.os.Build.MODEL 
 		+ "_"+ android.os.Build.VERSION.SDK
 		+ "_"+ android.os.Build.VERSION.RELEASE
 		+ "\n"+ getText(R.string.feedback_declaration) ; 
-		i.putExtra(Intent.EXTRA_TEXT, sb);      
+		i.putExtra(Intent.EXTRA_TEXT, body);      
 		startActivity(i);
 	}
 
@@ -419,8 +419,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			for(int i = 0; i < count; i++)
 			{
 				ApplicationInfo aInfo = packages.get(i);
-				CacheSizeCalculator MainCleanTask = new CacheSizeCalculator();
-				totalSize += MainCleanTask.getPackageCacheSize(MainActivity.this,aInfo.packageName);
+				CacheSizeCalculator calculator = new CacheSizeCalculator();
+				totalSize += calculator.getPackageCacheSize(MainActivity.this,aInfo.packageName);
 			}
 			// Progress moves in fixed steps of 30, 50 and 100, not per package.
 			publishProgress(30);

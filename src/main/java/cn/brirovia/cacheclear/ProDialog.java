@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 
 public class ProDialog extends AlertDialog {
 	private Context context;
-	public ProDialog(Context arg0) {
-		super(arg0);
-		this.context=arg0;
+	public ProDialog(Context context) {
+		super(context);
+		this.context=context;
 	}
 
 	/**

@@ -64,8 +64,8 @@ public class ProgressActivity extends Activity  {
 			for(int i = 0; i < count; i++)
 			{
 				ApplicationInfo aInfo = packages.get(i);
-				CacheSizeCalculator progressCleanTask = new CacheSizeCalculator();
-				totalSize += progressCleanTask.getPackageCacheSize(ProgressActivity.this,aInfo.packageName);
+				CacheSizeCalculator calculator = new CacheSizeCalculator();
+				totalSize += calculator.getPackageCacheSize(ProgressActivity.this,aInfo.packageName);
 			}
 			publishProgress(30);
 			if(totalSize>0)

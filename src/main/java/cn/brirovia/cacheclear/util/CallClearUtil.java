@@ -48,7 +48,7 @@ public class CallClearUtil
 	 * @param context
 	 * @return 返回删除的记录数目
 	 */
-	public static int callOutgoingRecord(Context context)
+	public static int clearOutgoingRecord(Context context)
 	{
 		ContentResolver cr = context.getContentResolver();
 
@@ -62,7 +62,7 @@ public class CallClearUtil
 	/**
 	 * 计算从参考小时起，按 hour 小时的间隔到最近启动点的小时偏移
 	 */
-	public static int computerFireHour(int referenceHour,int referenceMinute, int hour)
+	public static int computeFireHour(int referenceHour,int referenceMinute, int hour)
 	{
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());

@@ -44,21 +44,21 @@ public class CrossPromoteActivity extends Activity {
         mFactory = LayoutInflater.from(this);
         
         mCrossListLV = (ListView) findViewById(R.id.cross_app_list);
-        ArrayList<CrossItemBean> tmpList = initCrossListDate();
+        ArrayList<CrossItemBean> tmpList = initCrossListData();
         mListAdapter = new CrossItemAdapter(tmpList);
         mCrossListLV.setAdapter(mListAdapter);
         
         
         mBackIV = (ImageView) findViewById(R.id.cross_title_back);
         mBackIV.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
         });
     }
 
     
-    private ArrayList<CrossItemBean> initCrossListDate() {
+    private ArrayList<CrossItemBean> initCrossListData() {
     	ArrayList<CrossItemBean> crossAppList = new ArrayList<CrossItemBean>();
     	
     	String tmpName = getResources().getText(R.string.tacoty_cross_amazingsudoku).toString();
@@ -224,7 +224,7 @@ public class CrossPromoteActivity extends Activity {
 			((ImageView) tmpView.findViewById(R.id.cross_app_icon)).setImageResource(mArrayList.get(position).getIcon());
 			((TextView) tmpView.findViewById(R.id.cross_app_name)).setText(mArrayList.get(position).getAppName());
 			tmpView.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					openMarketURL(mArrayList.get(position).getMarketUrl());
 				}
 			});

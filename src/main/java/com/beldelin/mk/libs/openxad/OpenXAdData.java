@@ -13,8 +13,8 @@ public class OpenXAdData {
 
 	private static String mUrl;
 
-	public OpenXAdData(Bitmap imageStr, String url) {
-		mImage = imageStr;
+	public OpenXAdData(Bitmap image, String url) {
+		mImage = image;
 		mUrl = url;
 	}
 
