@@ -1,4 +1,4 @@
-// Stand-in for the consent SDK (not the real one). MainActivity relies on UNKNOWN being first.
+// Stand-in for the consent SDK (not the real one).
 package com.google.ads.consent;
 
 public enum ConsentStatus {

@@ -173,7 +173,7 @@ public class CacheClearReceiver extends BroadcastReceiver {
 	}
 
 	private void showCleanNotification(Context context, long size) {
-		if(Build.VERSION.SDK_INT>=23){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 			return;
 		}
 		// MODE_WORLD_READABLE throws a SecurityException from API 24, so the early return above

@@ -152,7 +152,7 @@ public class CacheClearUtil {
 	public static void cleanClipboard(Context context) {
 		// Before API 11 only the text clipboard exists. From 11 on, an empty plain-text clip
 		// replaces the primary clip.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clipboard2 = (ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard2.setText("");

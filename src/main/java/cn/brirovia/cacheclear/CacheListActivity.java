@@ -406,12 +406,12 @@ public class CacheListActivity extends Activity implements View.OnClickListener,
 		final int apiLevel = Build.VERSION.SDK_INT;
 		// API 9 and up opens the details screen by package URI. Older versions name the settings
 		// class and pass the package as an extra, keyed "pkg" on API 8.
-		if (apiLevel >= 9) { // 2.3 and above
+		if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // 2.3 and above
 			Uri uri = Uri.fromParts("package", packageName, null);
 			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			intent.setData(uri);
 		} else { // below 2.3
-			final String appPkgName = (apiLevel == 8 ? "pkg"
+			final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg"
 					: "com.android.settings.ApplicationPkgName");
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
@@ -481,7 +481,7 @@ public class CacheListActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void saveCleanLog(Context context, long cleanedSize) {
-		if(Build.VERSION.SDK_INT>=23){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 			return;
 		}
 		SharedPreferences preferences = context.getSharedPreferences(

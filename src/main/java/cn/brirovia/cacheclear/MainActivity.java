@@ -86,14 +86,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		consentInfo.requestConsentInfoUpdate(new String[]{"YOUR_PUBLISHER_ID"}, new ConsentInfoUpdateListener() {
 			@Override
 			public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-				// Outside the EEA the app starts at once. Inside, it compares ConsentStatus by
-				// ordinal, so this depends on the enum's declaration order: any status other than
-				// ordinal 0 counts as already decided.
+				// Outside the EEA the app starts at once. Inside, any status other than UNKNOWN
+				// counts as already decided.
 				if(!consentInfo.isRequestLocationInEeaOrUnknown()) {
 					initApp();
 				} else {
 					// EEA/UNKNOWN
-					if (consentStatus.ordinal() != 0) {
+					if (consentStatus != ConsentStatus.UNKNOWN) {
 						initApp();
 					} else {
 						// SHOW Consent form
@@ -487,7 +486,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 */
 	public void saveClearLog(Context context,long totalSize) {
 		// Nothing is logged on API 23 and above.
-		if(Build.VERSION.SDK_INT<23)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M)
 		{
 			SharedPreferences sharedPreferences = context.getSharedPreferences("cache_clear_log", Context.MODE_PRIVATE);
 			String oldlog = sharedPreferences.getString("clear_log", "");

@@ -103,7 +103,7 @@ public class ProgressActivity extends Activity  {
 	 * entries, so the two must stay in step.
 	 */
 	public void saveClearLog(Context context,long totalSize) {
-		if(Build.VERSION.SDK_INT<23)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M)
 		{
 			SharedPreferences sharedPreferences = context.getSharedPreferences("cache_clear_log", Context.MODE_PRIVATE);
 			String oldlog = sharedPreferences.getString("clear_log", "");

@@ -143,7 +143,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 							calendar.add(Calendar.HOUR_OF_DAY, -12);
 						}
 					}
-					scheduleAlarm(this,calendar.getTimeInMillis(),43200000);
+					scheduleAlarm(this,calendar.getTimeInMillis(),AlarmManager.INTERVAL_HALF_DAY);
 					break;
 				case 2:
 					//24 hours
@@ -153,18 +153,17 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 						// time.
 						calendar.add(Calendar.DAY_OF_YEAR, 1);
 					}
-					scheduleAlarm(this,calendar.getTimeInMillis(),86400000);
+					scheduleAlarm(this,calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY);
 					break;
 				case 3:
 					//2days
 					calendar.add(Calendar.DAY_OF_YEAR, 2);
-					// Int arithmetic stays in range: 86400000*7 = 604800000, below 2147483647.
-					scheduleAlarm(this,calendar.getTimeInMillis(),86400000*2);
+					scheduleAlarm(this,calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY*2);
 					break;
 				case 4:
 					//3days
 					calendar.add(Calendar.DAY_OF_YEAR, 3);
-					scheduleAlarm(this,calendar.getTimeInMillis(),86400000*3);
+					scheduleAlarm(this,calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY*3);
 					break;
 				case 5:
 					//1week
@@ -173,32 +172,32 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 					calendar.set(Calendar.MINUTE, min);
 					calendar.set(Calendar.SECOND, 0);
 					calendar.set(Calendar.MILLISECOND, 0);
-					scheduleAlarm(this,calendar.getTimeInMillis(),86400000*7);
+					scheduleAlarm(this,calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY*7);
 					break;
 				case 6:
 					//1hour
 					calendar.add(Calendar.HOUR_OF_DAY, CallLogCleaner.getDelayUntilNextSlot(hour, min, 1));
-					scheduleAlarm(this,calendar.getTimeInMillis(),3600000);
+					scheduleAlarm(this,calendar.getTimeInMillis(),AlarmManager.INTERVAL_HOUR);
 					break;
 				case 7:
 					//2hours
 					calendar.add(Calendar.HOUR_OF_DAY, CallLogCleaner.getDelayUntilNextSlot(hour, min, 2));
-					scheduleAlarm(this,calendar.getTimeInMillis(),3600000*2);
+					scheduleAlarm(this,calendar.getTimeInMillis(),AlarmManager.INTERVAL_HOUR*2);
 					break;
 				case 8:
 					//3hours
 					calendar.add(Calendar.HOUR_OF_DAY, CallLogCleaner.getDelayUntilNextSlot(hour, min, 3));
-					scheduleAlarm(this,calendar.getTimeInMillis(),3600000*3);
+					scheduleAlarm(this,calendar.getTimeInMillis(),AlarmManager.INTERVAL_HOUR*3);
 					break;
 				case 9:
 					//4hours
 					calendar.add(Calendar.HOUR_OF_DAY, CallLogCleaner.getDelayUntilNextSlot(hour, min,4));
-					scheduleAlarm(this,calendar.getTimeInMillis(),3600000*4);
+					scheduleAlarm(this,calendar.getTimeInMillis(),AlarmManager.INTERVAL_HOUR*4);
 					break;
 				case 10:
 					//8hours
 					calendar.add(Calendar.HOUR_OF_DAY, CallLogCleaner.getDelayUntilNextSlot(hour, min, 8));
-					scheduleAlarm(this,calendar.getTimeInMillis(),3600000*8);
+					scheduleAlarm(this,calendar.getTimeInMillis(),AlarmManager.INTERVAL_HOUR*8);
 					break;
 				}
 			

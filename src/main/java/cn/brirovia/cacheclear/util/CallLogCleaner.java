@@ -18,7 +18,7 @@ public class CallLogCleaner {
         String[] params = {String.valueOf(android.provider.CallLog.Calls.MISSED_TYPE)};
         // On API 23 and later no rows are deleted and 0 is returned. The two methods below follow
         // the same rule.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             affectedRows = resolver.delete(CallLog.Calls.CONTENT_URI, whereClause, params);
         }
         return affectedRows;
@@ -29,7 +29,7 @@ public class CallLogCleaner {
         ContentResolver resolver = context.getContentResolver();
         String whereClause = "type=?";
         String[] params = {String.valueOf(android.provider.CallLog.Calls.INCOMING_TYPE)};
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             affectedRows = resolver.delete(CallLog.Calls.CONTENT_URI, whereClause, params);
         }
         return affectedRows;
@@ -40,7 +40,7 @@ public class CallLogCleaner {
         ContentResolver resolver = context.getContentResolver();
         String whereClause = "type=?";
         String[] params = {String.valueOf(android.provider.CallLog.Calls.OUTGOING_TYPE)};
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             affectedRows = resolver.delete(CallLog.Calls.CONTENT_URI, whereClause, params);
         }
         return affectedRows;

@@ -3,6 +3,7 @@ package cn.brirovia.cacheclear.util;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
+import android.provider.Telephony;
 
 public class SmsCleaner {
     private static final Uri smsUri = Uri.parse("content://sms");
@@ -11,13 +12,13 @@ public class SmsCleaner {
         int affectedRows = 0;
         ContentResolver resolver = context.getContentResolver();
         String whereClause = "type=?";
-        String[] params = {String.valueOf(2)};
+        String[] params = {String.valueOf(Telephony.Sms.MESSAGE_TYPE_SENT)};
         // Numeric codes are passed as string arguments bound to the ? placeholders.
         affectedRows += resolver.delete(smsUri, whereClause, params);
         // Sent-box MMS rows (msg_box 2) are send requests, m_type 128. deleteAllMessages removes
         // the outbox ones (msg_box 4).
         whereClause = "msg_box=? and m_type=?";
-        String[] mmsParams = {String.valueOf(2), 
+        String[] mmsParams = {String.valueOf(Telephony.Mms.MESSAGE_BOX_SENT), 
                 String.valueOf(128)};
         affectedRows += resolver.delete(mmsUri, whereClause, mmsParams);
         return affectedRows;
@@ -27,10 +28,10 @@ public class SmsCleaner {
         int affectedRows = 0;
         ContentResolver resolver = context.getContentResolver();
         String whereClause = "type=?";
-        String[] params = {String.valueOf(1)};
+        String[] params = {String.valueOf(Telephony.Sms.MESSAGE_TYPE_INBOX)};
         affectedRows += resolver.delete(smsUri, whereClause, params);
         whereClause = "msg_box=?";
-        String[] mmsParams = {String.valueOf(1)};
+        String[] mmsParams = {String.valueOf(Telephony.Mms.MESSAGE_BOX_INBOX)};
         affectedRows += resolver.delete(mmsUri, whereClause, mmsParams);
         return affectedRows;
     }
@@ -39,10 +40,10 @@ public class SmsCleaner {
         int affectedRows = 0;
         ContentResolver resolver = context.getContentResolver();
         String whereClause = "type=?";
-        String[] params = {String.valueOf(3)};
+        String[] params = {String.valueOf(Telephony.Sms.MESSAGE_TYPE_DRAFT)};
         affectedRows += resolver.delete(smsUri, whereClause, params);
         whereClause = "msg_box=?";
-        String[] mmsParams = {String.valueOf(3)};
+        String[] mmsParams = {String.valueOf(Telephony.Mms.MESSAGE_BOX_DRAFTS)};
         affectedRows += resolver.delete(mmsUri, whereClause, mmsParams);
         return affectedRows;
     }
@@ -55,21 +56,21 @@ public class SmsCleaner {
         ContentResolver resolver = context.getContentResolver();
         //Failed SMS
         String whereClause = "type=?";
-        String[] params = {String.valueOf(5)};
+        String[] params = {String.valueOf(Telephony.Sms.MESSAGE_TYPE_FAILED)};
         affectedRows += resolver.delete(smsUri, whereClause, params);
         whereClause = "type=?";
-        String[] params_outbox = {String.valueOf(6)};
-        affectedRows += resolver.delete(smsUri, whereClause, params_outbox);
+        String[] queuedParams = {String.valueOf(Telephony.Sms.MESSAGE_TYPE_QUEUED)};
+        affectedRows += resolver.delete(smsUri, whereClause, queuedParams);
         
         //MMS in outbox of type 128
         whereClause = "msg_box=? and m_type=?";
-        String[] mmsParamsOutbox = {String.valueOf(4),
+        String[] mmsParamsOutbox = {String.valueOf(Telephony.Mms.MESSAGE_BOX_OUTBOX),
                 String.valueOf(128)};
         affectedRows += resolver.delete(mmsUri, whereClause, mmsParamsOutbox);
         
         //Failed MMS
         whereClause = "msg_box=?";
-        String[] mmsParams = {String.valueOf(5)};
+        String[] mmsParams = {String.valueOf(Telephony.Mms.MESSAGE_BOX_FAILED)};
         affectedRows += resolver.delete(mmsUri, whereClause, mmsParams);
         return affectedRows;
     }

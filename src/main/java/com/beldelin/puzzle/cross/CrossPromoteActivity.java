@@ -178,7 +178,7 @@ public class CrossPromoteActivity extends Activity {
 		if (packageName == null || "".equals(packageName))
 			return tmpSts;
 		try {
-			ApplicationInfo tmpInfo = getPackageManager().getApplicationInfo(packageName, 0x2000 );
+			ApplicationInfo tmpInfo = getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES );
 			if(tmpInfo != null)
 				tmpSts = true;
 		}catch(PackageManager.NameNotFoundException e) {
