@@ -1,7 +1,5 @@
 package cn.brirovia.cacheclear;
 
-import android.content.Context;
-
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.menue.adlibs.admob.AdmobApplication;
@@ -16,7 +14,7 @@ public class AdcApplication extends AdmobApplication {
 		// Builds the tracker only while the field is still null, so one Application keeps a single
 		// tracker.
 		if (tracker == null) {
-			GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 			tracker = analytics.newTracker("UA-00000000-0");
 			tracker.a(true);
 

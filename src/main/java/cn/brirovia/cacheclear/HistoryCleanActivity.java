@@ -221,8 +221,6 @@ public class HistoryCleanActivity extends Activity implements View.OnClickListen
             // Logs size 0, so the log screen shows the date only.
             writeClearLog(this, 0);
 
-            String cleanComplete = this.getResources().getString(R.string.cleancomplete);
-
             Toast.makeText(this, this.getString(R.string.cleancomplete), Toast.LENGTH_SHORT).show();
 
         }

@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.format.Formatter;
-import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -241,13 +240,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 		//enable alarmManager
 		AlarmScheduler.scheduleMemoryCheck(this);
-
-		//get screen
-		DisplayMetrics metric = new DisplayMetrics(); 
-		getWindowManager().getDefaultDisplay().getMetrics(metric); 
-
-		LinearLayout ll =new LinearLayout(this);
-		ll.setOrientation(LinearLayout.HORIZONTAL);
 
 		adcApp = (AdcApplication)getApplication();
 		// The interstitial lives in the application so MainCleanTask can show it later.

@@ -15,7 +15,7 @@ public class CallLogCleaner {
         int affectedRows = 0;
         ContentResolver resolver = context.getContentResolver();
         String whereClause = "type=?";
-        String[] params = {String.valueOf(android.provider.CallLog.Calls.MISSED_TYPE)};
+        String[] params = {String.valueOf(CallLog.Calls.MISSED_TYPE)};
         // On API 23 and later no rows are deleted and 0 is returned. The two methods below follow
         // the same rule.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -28,7 +28,7 @@ public class CallLogCleaner {
         int affectedRows = 0;
         ContentResolver resolver = context.getContentResolver();
         String whereClause = "type=?";
-        String[] params = {String.valueOf(android.provider.CallLog.Calls.INCOMING_TYPE)};
+        String[] params = {String.valueOf(CallLog.Calls.INCOMING_TYPE)};
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             affectedRows = resolver.delete(CallLog.Calls.CONTENT_URI, whereClause, params);
         }
@@ -39,7 +39,7 @@ public class CallLogCleaner {
         int affectedRows = 0;
         ContentResolver resolver = context.getContentResolver();
         String whereClause = "type=?";
-        String[] params = {String.valueOf(android.provider.CallLog.Calls.OUTGOING_TYPE)};
+        String[] params = {String.valueOf(CallLog.Calls.OUTGOING_TYPE)};
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             affectedRows = resolver.delete(CallLog.Calls.CONTENT_URI, whereClause, params);
         }
