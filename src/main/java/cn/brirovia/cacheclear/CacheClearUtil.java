@@ -2,6 +2,7 @@ package cn.brirovia.cacheclear;
 
 import android.content.ClipData;
 import android.content.Context;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.pm.IPackageDataObserver;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
@@ -119,7 +120,7 @@ public class CacheClearUtil {
 		String AUTHORITY = "com.google.android.gmail.SuggestionProvider";
 		try {
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
-					context, AUTHORITY, 1);
+					context, AUTHORITY, SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 			suggestions.clearHistory();
 		} catch (Exception e) {
 		}
@@ -144,7 +145,7 @@ public class CacheClearUtil {
 			}
 		}
 		SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
-				context, AUTHORITY, 1);
+				context, AUTHORITY, SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 		suggestions.clearHistory();
 
 	}
@@ -153,14 +154,14 @@ public class CacheClearUtil {
 		// Before API 11 only the text clipboard exists. From 11 on, an empty plain-text clip
 		// replaces the primary clip.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-			ClipboardManager clipboard2 = (ClipboardManager) context
+			ClipboardManager clipboard = (ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
-			clipboard2.setText("");
+			clipboard.setText("");
 		} else {
-			ClipData mClipData = ClipData.newPlainText("Label", "");
+			ClipData clipData = ClipData.newPlainText("Label", "");
 			android.content.ClipboardManager cm = (android.content.ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
-			cm.setPrimaryClip(mClipData);
+			cm.setPrimaryClip(clipData);
 		}
 	}
 
